@@ -1,0 +1,15 @@
+// Stand-in for RxAndroid's AndroidSchedulers (served only as an AAR): hands on to RxJava with a
+// main-looper Handler.
+package io.reactivex.android.schedulers;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
+public final class AndroidSchedulers {
+    public static Scheduler mainThread() {
+        return Schedulers.from(new Handler(Looper.getMainLooper())::post);
+    }
+}
