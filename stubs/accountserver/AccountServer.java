@@ -15,9 +15,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -30,6 +35,9 @@ import okhttp3.tls.HeldCertificate;
 public final class AccountServer extends Dispatcher {
     public static final String HOST = "api.iot-cloud.example";
     private static final String PASS = "changeit";
+    private static final Set<String> TOKEN_PATHS = new HashSet<>(Arrays.asList("/api/reset_password",
+            "/api/destroy_token", "/api/user/info", "/api/feedback", "/api/client/bind", "/api/device/bind",
+            "/api/location"));
     private static AccountServer instance;
 
     private final MockWebServer server = new MockWebServer();
@@ -57,6 +65,7 @@ public final class AccountServer extends Dispatcher {
             accountServer.server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build()
                     .sslSocketFactory(), true);
             accountServer.server.setDispatcher(accountServer);
+            Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
             accountServer.server.start(InetAddress.getByName("127.0.0.1"), 0);
             System.setProperty("https.proxyHost", "127.0.0.1");
             System.setProperty("https.proxyPort", String.valueOf(accountServer.server.getPort()));
@@ -71,6 +80,11 @@ public final class AccountServer extends Dispatcher {
     /** The code last sent to this account, as the SMS or e-mail would show it. */
     public String lastCode(String account) {
         return codes.get(account);
+    }
+
+    /** Requests served so far, the tunnels' CONNECTs included. */
+    public int requestCount() {
+        return server.getRequestCount();
     }
 
     @Override
@@ -127,6 +141,9 @@ public final class AccountServer extends Dispatcher {
     }
 
     private MockResponse authorised(String path, RecordedRequest request, JSONObject body) {
+        if (!TOKEN_PATHS.contains(path) && !path.startsWith("/api/location/")) {
+            return new MockResponse().setResponseCode(404);
+        }
         String authorization = String.valueOf(request.getHeader("Authorization"));
         String token = authorization.startsWith("Token ") ? authorization.substring(6) : "";
         String account = accessTokens.get(token);
@@ -152,10 +169,7 @@ public final class AccountServer extends Dispatcher {
                 locations.put(body.getString("device"), body);
                 return reply(0, "success", null);
             default:
-                if (path.startsWith("/api/location/")) {
-                    return reply(0, "success", locations.get(path.substring("/api/location/".length())));
-                }
-                return new MockResponse().setResponseCode(404);
+                return reply(0, "success", locations.get(path.substring("/api/location/".length())));
         }
     }
 
