@@ -7,11 +7,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 
 import accountserver.AccountServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,8 +52,8 @@ public abstract class JsTestBase {
     /** Calls a module method with a JS callback as last argument; returns the callback's map. */
     protected JSONObject call(String module, String method, Object... args) {
         AtomicReference<Object> answer = new AtomicReference<>();
-        Object[] withCallback = java.util.Arrays.copyOf(args, args.length + 1);
-        withCallback[args.length] = (com.facebook.react.bridge.Callback) values -> answer.set(values[0]);
+        Object[] withCallback = Arrays.copyOf(args, args.length + 1);
+        withCallback[args.length] = (Callback) values -> answer.set(values[0]);
         host.callModule(module, method, withCallback);
         await(() -> answer.get() != null);
         return nativeMap(answer.get());
