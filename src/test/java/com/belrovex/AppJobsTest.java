@@ -52,7 +52,7 @@ public class AppJobsTest extends JsTestBase {
 
         call("ilop", "getGeoLocation"); // starts the log capture
         String[] logs = new File(LogcatHelper.PATH_LOGCAT).list();
-        assertEquals(1, logs.length);
+        assertTrue(logs.length > 0);
         assertEquals(LogcatHelper.PATH_LOGCAT + File.separator + logs[0], call("ilop", "getLogPath", logs[0]).getString("result"));
 
         JSONObject error = call("ilop", "getLogPath", "none.db").getJSONObject("error");

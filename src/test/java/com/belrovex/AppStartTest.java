@@ -15,9 +15,15 @@ import com.belderix.ap25.openalib.living_link.delegate.APIGatewaySDKDelegate;
 import com.belderix.ap25.openalib.living_link.delegate.OpenAccountSDKDelegate;
 import com.belderix.ap25.openalib.utils.NetWorkChangeReceiver;
 
+import com.tencent.stat.StatService;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class AppStartTest extends JsTestBase {
 
@@ -34,6 +40,15 @@ public class AppStartTest extends JsTestBase {
             registered |= receiver instanceof NetWorkChangeReceiver;
         }
         assertTrue(registered);
+
+        assertFalse(ShadowLog.getLogsForTag("SoLoader").isEmpty());
+        assertFalse(ShadowLog.getLogsForTag("PgyCrashManager").isEmpty());
+        List<String> stat = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(StatService.TAG)) {
+            stat.add(item.msg);
+        }
+        assertTrue(stat.contains("setDebugEnable false"));
+        assertTrue(stat.contains("registerActivityLifecycleCallbacks com.belrovex"));
     }
 
     @Test

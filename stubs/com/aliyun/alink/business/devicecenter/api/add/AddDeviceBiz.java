@@ -13,6 +13,8 @@ import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.aliyun.alink.business.devicecenter.api.hotspot.LocalDevice;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 
+import java.util.List;
+
 public class AddDeviceBiz {
     private static final AddDeviceBiz instance = new AddDeviceBiz();
     private volatile DeviceInfo device;
@@ -46,11 +48,12 @@ public class AddDeviceBiz {
                     addListener.onProvisionedResult(false, null, new DCErrorCode("101", "ssid is empty"));
                     return;
                 }
-                LocalDevice answered = null;
-                for (LocalDevice inRange : LocalDeviceMgr.getInstance().getDevicesInRange()) {
-                    if (answered == null || inRange.productKey.equals(target.productKey)
-                            && !answered.productKey.equals(target.productKey)) {
-                        answered = inRange;
+                List<LocalDevice> inRange = LocalDeviceMgr.getInstance().getDevicesInRange();
+                LocalDevice answered = inRange.isEmpty() ? null : inRange.get(0);
+                for (LocalDevice candidate : inRange) {
+                    if (candidate.productKey.equals(target.productKey)) {
+                        answered = candidate;
+                        break;
                     }
                 }
                 if (answered == null) {
