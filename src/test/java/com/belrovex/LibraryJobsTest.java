@@ -31,6 +31,7 @@ import com.belderix.ap25.openalib.utils.ToastUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Permission;
@@ -40,9 +41,13 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 import org.junit.Test;
@@ -74,6 +79,7 @@ public class LibraryJobsTest extends JsTestBase {
         Drawable original = new ColorDrawable(0xFF2E7D32);
         button.setBackground(original);
         new CountDownTimerUtil(3000, 1000, button).start();
+        new CountDownTimerUtil(3000, 1000).start();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(button.isEnabled());
         assertEquals(R.drawable.textview_bg_button_gray, shadowOf(button.getBackground()).getCreatedFromResId());
@@ -195,6 +201,16 @@ public class LibraryJobsTest extends JsTestBase {
                 trustManager.checkServerTrusted(stranger, "ECDHE_ECDSA");
                 fail("an unknown certificate must be refused");
             } catch (CertificateException expected) {
+            }
+        }
+
+        HeldCertificate own = new HeldCertificate.Builder().commonName("own-ca").build();
+        try (MockWebServer web = new MockWebServer()) {
+            web.useHttps(new HandshakeCertificates.Builder().heldCertificate(own).build().sslSocketFactory(), false);
+            web.start(InetAddress.getByName("127.0.0.1"), 0);
+            SSLSocketFactory trustingOwn = SSLUtil.getSSLSocketFactory(new ByteArrayInputStream(own.certificatePem().getBytes("UTF-8")));
+            try (SSLSocket socket = (SSLSocket) trustingOwn.createSocket("127.0.0.1", web.getPort())) {
+                socket.startHandshake();
             }
         }
     }

@@ -103,19 +103,19 @@ public class OpenARequestTest extends JsTestBase {
     @Test
     public void verbsSendQueryAndEscapedJson() throws Exception {
         try (MockWebServer web = new MockWebServer()) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 web.enqueue(new MockResponse().setBody("{\"code\":0}"));
             }
             web.start(InetAddress.getByName("127.0.0.1"), 0);
             HashMap<String, Object> map = new HashMap<>();
-            map.put("s", "a\"b\\c");
-            map.put("n", 3);
+            map.put("s", "a\"b\\c&d=e#f?g\nh");
+            map.put("k\"q", 3);
             viaRx(EasyHttps.getInstance().doRxHttpsGet(web.url("/q").toString(), map, "t1"));
             RecordedRequest get = web.takeRequest();
             assertEquals("GET", get.getMethod());
             assertEquals("/q", get.getRequestUrl().encodedPath());
-            assertEquals("a\"b\\c", get.getRequestUrl().queryParameter("s"));
-            assertEquals("3", get.getRequestUrl().queryParameter("n"));
+            assertEquals("a\"b\\c&d=e#f?g\nh", get.getRequestUrl().queryParameter("s"));
+            assertEquals("3", get.getRequestUrl().queryParameter("k\"q"));
             assertEquals("Token t1", get.getHeader("Authorization"));
             viaCallback(cb -> EasyHttps.getInstance().doHttpsPut(web.url("/p").toString(), map, cb));
             viaRx(EasyHttps.getInstance().doRxHttpsDelte(web.url("/d").toString(), map));
@@ -123,9 +123,13 @@ public class OpenARequestTest extends JsTestBase {
                 RecordedRequest sent = web.takeRequest();
                 assertEquals(method, sent.getMethod());
                 JSONObject body = JSON.parseObject(sent.getBody().readUtf8());
-                assertEquals("a\"b\\c", body.getString("s"));
-                assertEquals(3, body.getIntValue("n"));
+                assertEquals("a\"b\\c&d=e#f?g\nh", body.getString("s"));
+                assertEquals(3, body.getIntValue("k\"q"));
             }
+            viaRx(EasyHttps.getInstance().doRxHttpsPostNoParams(web.url("/n").toString()));
+            RecordedRequest post = web.takeRequest();
+            assertEquals("POST", post.getMethod());
+            assertEquals(0, post.getBodySize());
         }
     }
 

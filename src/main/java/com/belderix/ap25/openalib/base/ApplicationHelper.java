@@ -105,7 +105,7 @@ public class ApplicationHelper {
         }
         // OpenAccountSDK 初始化
         {
-            SDKConfigure config = new SDKConfigure("OpenAccount", "0.0.1", APIGatewaySDKDelegate.class.getName());
+            SDKConfigure config = new SDKConfigure("OpenAccount", "0.0.1", OpenAccountSDKDelegate.class.getName());
             SDKManager.Result initResult = new SDKManager.Result();
             initResult.sdkName = "OpenAccount";
             initResult.sdkVer = "*";

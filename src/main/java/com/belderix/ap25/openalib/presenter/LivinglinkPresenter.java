@@ -622,8 +622,8 @@ public class LivinglinkPresenter {
      */
     @Nullable
     private Observable subscribeRequest(CallBack<String, OaException> mCallback, Observable observable) {
-        observable.observeOn(AndroidSchedulers.mainThread());
-        observable.subscribeOn(AndroidSchedulers.mainThread());
+        observable = observable.observeOn(AndroidSchedulers.mainThread());
+        observable = observable.subscribeOn(AndroidSchedulers.mainThread());
 
         // With a callback the request starts at once and results go only to the callback. Without
         // one, the Observable is returned unstarted and nothing is sent until the caller
@@ -691,8 +691,8 @@ public class LivinglinkPresenter {
     }
 
     private void handleError(Throwable e, CallBack mCallback, ObservableEmitter emitter) {
-        // Errors are always posted to the main looper, in both modes. An Rx subscriber may
-        // therefore get values on the delivering thread but errors on the main thread.
+        // Errors are always posted to the main looper, in both modes; subscribeRequest has an Rx
+        // subscriber observe values on the main thread as well.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

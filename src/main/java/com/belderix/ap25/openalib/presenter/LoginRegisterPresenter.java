@@ -163,10 +163,12 @@ public class LoginRegisterPresenter {
                         return livinglinkPresenter.bindAccount(response, null);
                     }
                 })
-                .onErrorReturn(new Function<OaException, Object>() {
+                .onErrorReturn(new Function<Throwable, Object>() {
                     @Override
-                    public Object apply(OaException e) throws Exception {
-                        callBack.onError(e);
+                    public Object apply(Throwable e) throws Exception {
+                        // Anything that is not already an OaException is wrapped with code -1 and
+                        // its message.
+                        callBack.onError(e instanceof OaException ? (OaException) e : new OaException(-1, e.getMessage()));
                         return "ERROR";
                     }
                 })

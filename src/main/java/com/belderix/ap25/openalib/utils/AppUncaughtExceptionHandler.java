@@ -99,7 +99,7 @@ public class AppUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
             writer.write(content);
             return true;
         } catch (IOException e) {
-            throw new RuntimeException("IOException occurred. ", e);
+            return false;
         } finally {
             if (writer != null) {
                 try {

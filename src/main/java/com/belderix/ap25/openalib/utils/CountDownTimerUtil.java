@@ -15,7 +15,7 @@ public class CountDownTimerUtil extends CountDownTimer {
     private Drawable bgRes = null;
 
     /**
-     * This constructor leaves the text view unset. onTick and onFinish use it directly.
+     * This constructor leaves the text view unset, and onTick and onFinish then change nothing.
      */
     public CountDownTimerUtil(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
@@ -29,6 +29,7 @@ public class CountDownTimerUtil extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
+        if (mTvCountDown == null) return;
         // keep the original background, not the gray one set on earlier ticks
         if (bgRes == null) {
             bgRes = mTvCountDown.getBackground();
@@ -52,6 +53,7 @@ public class CountDownTimerUtil extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        if (mTvCountDown == null) return;
         mTvCountDown.setEnabled(true);
         // Restores the background saved on the first tick.
         mTvCountDown.setBackground(bgRes);

@@ -147,8 +147,9 @@ public class EasyHttps {
             public void onSuccess(String result) {
                 Log.i(TAG, "success:" + result);
                 JSONObject jsonObject = JSON.parseObject(result);
-                // A 2xx reply whose "code" is not 0 goes to handleError instead of onSuccess.
-                int code = jsonObject.getInteger("code");
+                // A 2xx reply whose "code" is not 0 goes to handleError instead of onSuccess; one
+                // with no code counts as an unknown error.
+                int code = jsonObject == null || jsonObject.getInteger("code") == null ? ErrorCode.CODE_UNKOWN_ERROR : jsonObject.getInteger("code");
                 if (code == 0) {
                     easySuccess.onSuccess(result);
                 } else {
@@ -181,7 +182,7 @@ public class EasyHttps {
                     @Override
                     public String apply(String result) throws Exception {
                         JSONObject jsonObject = JSON.parseObject(result);
-                        int code = jsonObject.getInteger("code");
+                        int code = jsonObject == null || jsonObject.getInteger("code") == null ? ErrorCode.CODE_UNKOWN_ERROR : jsonObject.getInteger("code");
                         if (code == 0) {
                             return result;
                         } else {

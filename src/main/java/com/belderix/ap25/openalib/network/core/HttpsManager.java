@@ -1,5 +1,6 @@
 package com.belderix.ap25.openalib.network.core;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -194,7 +195,7 @@ public class HttpsManager implements Handler.Callback {
             builder.get();
         }
 
-        // POST, PUT and DELETE send the map as a JSON body.
+        // POST, PUT and DELETE send the map as a JSON body, or an empty body without a map.
         if (Method.POST == method || Method.PUT == method || Method.DELETE == method) {
             body = transferToBody(map);
             builder.addHeader("Content-Type", "application/json");
@@ -307,25 +308,25 @@ public class HttpsManager implements Handler.Callback {
     }
 
     /**
-     * Builds the JSON by hand. Strings are quoted, with backslashes and quotes escaped; other
-     * values use String.valueOf, so null becomes null. Example: {a="x\"y", n=3} gives
+     * Builds the JSON by hand; a null map gives an empty body. Keys and strings are quoted, with
+     * backslashes, quotes and control characters escaped; other values use String.valueOf, so
+     * null becomes null. Example: {a="x\"y", n=3} gives
      * {"a":"x\\\"y","n":3} (order follows the map).
      */
     private RequestBody transferToBody(Map<String, Object> map) {
 
         if (map == null) {
-            return null;
+            return RequestBody.create(JSON, "");
         }
         StringBuffer sb = new StringBuffer();
         sb.append("{");
         Set<String> keySet = map.keySet();
         for (String key : keySet) {
-            sb.append("\"" + key + "\":");
+            sb.append(com.alibaba.fastjson.JSON.toJSONString(key) + ":");
             Object value = map.get(key);
             if (value instanceof String) {
-                // 转义引号和反斜杠，避免破坏JSON结构
-                String escaped = ((String) value).replace("\\", "\\\\").replace("\"", "\\\"");
-                sb.append("\"" + escaped + "\"");
+                // 转义引号、反斜杠和控制字符，避免破坏JSON结构
+                sb.append(com.alibaba.fastjson.JSON.toJSONString(value));
             } else {
                 sb.append(value);
             }
@@ -352,7 +353,8 @@ public class HttpsManager implements Handler.Callback {
         if (map == null) {
             return url;
         }
-        // Both iterators walk the same map, so keys and values stay paired. Example: "/a" with
+        // Both iterators walk the same map, so keys and values stay paired, each percent-encoded
+        // (a value of "a&b" is sent as "a%26b"). Example: "/a" with
         // {x=1, y=2} gives "/a?x=1&y=2". A null map returns the url unchanged; an empty map gives
         // the url plus "?".
         Iterator<String> keys = map.keySet().iterator();
@@ -360,7 +362,7 @@ public class HttpsManager implements Handler.Callback {
         StringBuffer sb = new StringBuffer();
         sb.append("?");
         for (int i = 0; i < map.size(); i++) {
-            sb.append(keys.next() + "=" + values.next());
+            sb.append(Uri.encode(keys.next()) + "=" + Uri.encode(String.valueOf(values.next())));
             if (i != map.size() - 1) {
                 sb.append("&");
             }

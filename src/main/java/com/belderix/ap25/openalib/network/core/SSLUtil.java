@@ -8,11 +8,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 public class SSLUtil {
 
@@ -31,8 +34,20 @@ public class SSLUtil {
         // for it.
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            // null trust managers: use the platform's default certificate validation
-            sslContext.init(null, null, new SecureRandom());
+            // Without certificates, null trust managers use the platform's default validation;
+            // given ones become the only trusted certificates.
+            TrustManager[] trustManagers = null;
+            if (certificates != null && certificates.length > 0) {
+                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                keyStore.load(null);
+                for (int i = 0; i < certificates.length; i++) {
+                    keyStore.setCertificateEntry(String.valueOf(i), CertificateFactory.getInstance("X.509").generateCertificate(certificates[i]));
+                }
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init(keyStore);
+                trustManagers = trustManagerFactory.getTrustManagers();
+            }
+            sslContext.init(keyManagers, trustManagers, new SecureRandom());
             sSLSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
         }
