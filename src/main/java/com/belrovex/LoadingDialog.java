@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 /**
- * Process-wide loading screen, reused until hide() clears it; getInstance ignores its context
- * while an instance exists.
+ * Process-wide loading screen, reused until hide() clears it; getInstance makes a new one for
+ * another context, such as a recreated activity, and a null context reuses the current one.
  */
 public class LoadingDialog extends Dialog {
   private static LoadingDialog instance = null;
@@ -21,9 +21,9 @@ public class LoadingDialog extends Dialog {
   }
 
   public static LoadingDialog getInstance(Context context) {
-    if (instance == null) {
+    if (instance == null || context != null && instance.mContext != context) {
       synchronized (LoadingDialog.class) {
-          if (instance == null) {
+          if (instance == null || context != null && instance.mContext != context) {
               instance = new LoadingDialog(context);
           }
       }

@@ -82,6 +82,7 @@ public class ilop extends ReactContextBaseJavaModule {
     private AMapLocationClient aMapLocationClient;
     private AMapLocationListener locationListener;
     private AMapLocationClientOption locationClientOption;
+    private boolean pushListenersRegistered;
 
     public ilop(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -378,10 +379,12 @@ public class ilop extends ReactContextBaseJavaModule {
                 tokenMsg = JSON.parseObject(JSON.parseObject(loginResponse).getString("data"), TokenMsg.class);
                 return OpenARequest.getInstance().setPassword(password, tokenMsg.getAccessToken());
             }
-        }).onErrorReturn(new Function<OaException, String>() {
+        }).onErrorReturn(new Function<Throwable, String>() {
             @Override
-            public String apply(OaException e) throws Exception {
-                rnCallBack.invoke(getWritableMap(e, null));
+            public String apply(Throwable e) throws Exception {
+                // Anything that is not already an OaException is wrapped with code -1 and its
+                // message.
+                rnCallBack.invoke(getWritableMap(e instanceof OaException ? (OaException) e : new OaException(-1, e.getMessage()), null));
                 // Lower-case "error" marker; subscribe skips it, so only one callback fires.
                 return "error";
             }
@@ -436,11 +439,13 @@ public class ilop extends ReactContextBaseJavaModule {
         if (LoginBusiness.isLogin()
                 && StringUtil.isNotEmpty(SPUtils.getInstance().getString("sp_token",""),false)) {
             //去刷新token
-            OpenARequest.getInstance().refreshToken().onErrorReturn(new Function<OaException, Object>() {
+            OpenARequest.getInstance().refreshToken().onErrorReturn(new Function<Throwable, Object>() {
                 @Override
-                public Object apply(OaException e) throws Exception {
-                    Log.e("判断登录状态",e.getMsg());
-                    rnCallBack.invoke(getWritableMap(e, null));
+                public Object apply(Throwable e) throws Exception {
+                    Log.e("判断登录状态",e.getMessage());
+                    // Anything that is not already an OaException is wrapped with code -1 and its
+                    // message.
+                    rnCallBack.invoke(getWritableMap(e instanceof OaException ? (OaException) e : new OaException(-1, e.getMessage()), null));
                     return "ERROR";
                 }
             }).subscribe(new Consumer() {
@@ -461,8 +466,10 @@ public class ilop extends ReactContextBaseJavaModule {
             rnCallBack.invoke(getWritableMap(new OaException(-10000,"not login"),null));
         }
 
-        // Registered on every call, whatever the login check gave. Every topic is accepted and
-        // forwarded to JS as a bind_push_data notification.
+        // Registered on the first call only, whatever the login check gave. Every topic is
+        // accepted and forwarded to JS as a bind_push_data notification.
+        if (pushListenersRegistered) return;
+        pushListenersRegistered = true;
         MobileChannel.getInstance().registerDownstreamListener(true,
                 new IMobileDownstreamListener() {
                     @Override

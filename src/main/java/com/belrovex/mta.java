@@ -34,9 +34,11 @@ public class mta extends ReactContextBaseJavaModule {
         Set<Map.Entry<String,Object>> mapModel = nativeMap.entrySet();
         Properties properties1 =new Properties();
         for(Map.Entry<String,Object> entry:mapModel){
-            // Every value is stored as its toString text; a null value throws a
-            // NullPointerException here.
-            properties1.setProperty(entry.getKey().toString(),entry.getValue().toString());
+            // Every value is stored as its toString text; a null value is left out, as
+            // Properties holds no nulls.
+            if (entry.getValue() != null) {
+                properties1.setProperty(entry.getKey().toString(),entry.getValue().toString());
+            }
         }
         return properties1;
     }

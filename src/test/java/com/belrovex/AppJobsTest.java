@@ -81,6 +81,7 @@ public class AppJobsTest extends JsTestBase {
         host.callModule("mta", "trackEventBegin", "filter_page", map("from", "home"));
         host.callModule("mta", "trackEventEnd", "filter_page", map("from", "home"));
         host.callModule("mta", "trackEvent", "power_on", map("device", "p1", "level", 3));
+        host.callModule("mta", "trackEvent", "filter_due", map("device", "p1", "level", null));
         host.callModule("mta", "trackPageViewBegin", "Main");
         host.callModule("mta", "trackPageViewEnd", "Main");
         List<String> tracked = new ArrayList<>();
@@ -93,7 +94,8 @@ public class AppJobsTest extends JsTestBase {
         assertEquals("trackCustomEndKVEvent filter_page {from=home}", tracked.get(1));
         assertTrue(tracked.get(2).startsWith("trackCustomKVEvent power_on {"));
         assertTrue(tracked.get(2).contains("device=p1") && tracked.get(2).contains("level=3"));
-        assertEquals("trackBeginPage Main", tracked.get(3));
-        assertEquals("trackEndPage Main", tracked.get(4));
+        assertEquals("trackCustomKVEvent filter_due {device=p1}", tracked.get(3));
+        assertEquals("trackBeginPage Main", tracked.get(4));
+        assertEquals("trackEndPage Main", tracked.get(5));
     }
 }

@@ -2,6 +2,7 @@ package com.belrovex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -58,5 +60,11 @@ public class AppStartTest extends JsTestBase {
         assertTrue(dialog.isShowing());
         host.callModule("ilop", "removeLauchScreenView");
         assertFalse(dialog.isShowing());
+
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoadingDialog shown = (LoadingDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertSame(again, shown.mContext);
     }
 }

@@ -146,6 +146,7 @@ public class DeviceCloudTest extends JsTestBase {
     public void pushesReachJsAsBindPushData() {
         login("13600000005");
         call("ilop", "check_login_status");
+        call("ilop", "check_login_status");
         int before = events().size();
         LivinglinkPresenter.getInstance().setDeviceProperties("iot-7", Collections.singletonMap("PowerSwitch", 1), null).subscribe();
         await(() -> events().size() > before);
@@ -154,8 +155,10 @@ public class DeviceCloudTest extends JsTestBase {
         assertEquals(1, push.getJSONObject("data").getJSONObject("items").getIntValue("PowerSwitch"));
         assertEquals("iot-7", push.getJSONObject("data").getString("iotId"));
 
+        int sent = events().size();
         MobileChannel.getInstance().deliverDownstream("/account/notice", "filter due");
-        JSONObject text = events().get(events().size() - 1);
+        assertEquals(sent + 1, events().size());
+        JSONObject text = events().get(sent);
         assertEquals("bind_push_data", text.getString("type"));
         assertEquals("filter due", text.getString("data"));
     }

@@ -1,7 +1,9 @@
-// Stand-in for React Native's native map: a LinkedHashMap whose toString() is {"NativeMap":{...}}.
+// Stand-in for React Native's native map: a LinkedHashMap whose toString() is {"NativeMap":{...}},
+// null values included.
 package com.facebook.react.bridge;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -26,6 +28,6 @@ public class WritableNativeMap extends LinkedHashMap<String, Object> implements 
 
     @Override
     public String toString() {
-        return JSON.toJSONString(Collections.singletonMap("NativeMap", this));
+        return JSON.toJSONString(Collections.singletonMap("NativeMap", this), SerializerFeature.WriteMapNullValue);
     }
 }
