@@ -382,9 +382,7 @@ public class ilop extends ReactContextBaseJavaModule {
         }).onErrorReturn(new Function<Throwable, String>() {
             @Override
             public String apply(Throwable e) throws Exception {
-                // Anything that is not already an OaException is wrapped with code -1 and its
-                // message.
-                rnCallBack.invoke(getWritableMap(e instanceof OaException ? (OaException) e : new OaException(-1, e.getMessage()), null));
+                rnCallBack.invoke(getWritableMap(OaException.of(e), null));
                 // Lower-case "error" marker; subscribe skips it, so only one callback fires.
                 return "error";
             }
@@ -443,9 +441,7 @@ public class ilop extends ReactContextBaseJavaModule {
                 @Override
                 public Object apply(Throwable e) throws Exception {
                     Log.e("判断登录状态",e.getMessage());
-                    // Anything that is not already an OaException is wrapped with code -1 and its
-                    // message.
-                    rnCallBack.invoke(getWritableMap(e instanceof OaException ? (OaException) e : new OaException(-1, e.getMessage()), null));
+                    rnCallBack.invoke(getWritableMap(OaException.of(e), null));
                     return "ERROR";
                 }
             }).subscribe(new Consumer() {

@@ -166,9 +166,7 @@ public class LoginRegisterPresenter {
                 .onErrorReturn(new Function<Throwable, Object>() {
                     @Override
                     public Object apply(Throwable e) throws Exception {
-                        // Anything that is not already an OaException is wrapped with code -1 and
-                        // its message.
-                        callBack.onError(e instanceof OaException ? (OaException) e : new OaException(-1, e.getMessage()));
+                        callBack.onError(OaException.of(e));
                         return "ERROR";
                     }
                 })

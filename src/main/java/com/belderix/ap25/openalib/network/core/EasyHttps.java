@@ -147,9 +147,8 @@ public class EasyHttps {
             public void onSuccess(String result) {
                 Log.i(TAG, "success:" + result);
                 JSONObject jsonObject = JSON.parseObject(result);
-                // A 2xx reply whose "code" is not 0 goes to handleError instead of onSuccess; one
-                // with no code counts as an unknown error.
-                int code = jsonObject == null || jsonObject.getInteger("code") == null ? ErrorCode.CODE_UNKOWN_ERROR : jsonObject.getInteger("code");
+                // A 2xx reply whose "code" is not 0 goes to handleError instead of onSuccess.
+                int code = codeOf(jsonObject);
                 if (code == 0) {
                     easySuccess.onSuccess(result);
                 } else {
@@ -182,7 +181,7 @@ public class EasyHttps {
                     @Override
                     public String apply(String result) throws Exception {
                         JSONObject jsonObject = JSON.parseObject(result);
-                        int code = jsonObject == null || jsonObject.getInteger("code") == null ? ErrorCode.CODE_UNKOWN_ERROR : jsonObject.getInteger("code");
+                        int code = codeOf(jsonObject);
                         if (code == 0) {
                             return result;
                         } else {
@@ -196,6 +195,14 @@ public class EasyHttps {
         return observable;
     }
 
+
+    /**
+     * The reply's "code"; an empty reply or one without a code counts as an unknown error.
+     */
+    private static int codeOf(JSONObject reply) {
+        Integer code = reply == null ? null : reply.getInteger("code");
+        return code == null ? ErrorCode.CODE_UNKOWN_ERROR : code;
+    }
 
     /**
      * A listener that is a CallBack receives the error as an OaException; without one, a toast is

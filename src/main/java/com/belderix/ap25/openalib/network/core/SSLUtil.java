@@ -40,8 +40,9 @@ public class SSLUtil {
             if (certificates != null && certificates.length > 0) {
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 keyStore.load(null);
+                CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
                 for (int i = 0; i < certificates.length; i++) {
-                    keyStore.setCertificateEntry(String.valueOf(i), CertificateFactory.getInstance("X.509").generateCertificate(certificates[i]));
+                    keyStore.setCertificateEntry(String.valueOf(i), certificateFactory.generateCertificate(certificates[i]));
                 }
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init(keyStore);

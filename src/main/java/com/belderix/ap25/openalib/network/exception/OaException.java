@@ -20,6 +20,14 @@ public class OaException extends Exception {
         this.thrown = thrown;
     }
 
+    /**
+     * The throwable itself when it is an OaException; anything else is wrapped with code -1 and its
+     * message.
+     */
+    public static OaException of(Throwable e) {
+        return e instanceof OaException ? (OaException) e : new OaException(-1, e.getMessage());
+    }
+
     public int getCode() {
         return code;
     }
