@@ -165,14 +165,14 @@ public class HttpsManager implements Handler.Callback {
                 Response result = (Response) entity.getResult();
                 entity.getCallBack().onError(new OaException(result.code(), result.message()));
                 break;
-            case 404:
-                entity.getCallBack().onError(new OaException(404, ""));
+            case ErrorCode.CODE_NETWORK_CONNECT_ERROR:
+                entity.getCallBack().onError(new OaException(ErrorCode.CODE_NETWORK_CONNECT_ERROR, ""));
                 break;
-            case 408:
-                entity.getCallBack().onError(new OaException(408, ""));
+            case ErrorCode.CODE_NETWORK_TIMEOUT:
+                entity.getCallBack().onError(new OaException(ErrorCode.CODE_NETWORK_TIMEOUT, ""));
                 break;
-            case 499:
-                entity.getCallBack().onError(new OaException(499, ""));
+            case ErrorCode.CODE_NETWORK_ERROR:
+                entity.getCallBack().onError(new OaException(ErrorCode.CODE_NETWORK_ERROR, ""));
                 break;
         }
         return false;
@@ -253,12 +253,12 @@ public class HttpsManager implements Handler.Callback {
                        // 404, any other IOException becomes 499. The message comes from
                        // ErrorCode.ErrorMap.
                        if (e instanceof SocketTimeoutException) {//判断超时异常
-                           return Observable.error(new OaException(408, (String) ErrorCode.ErrorMap.get(408)));
+                           return Observable.error(new OaException(ErrorCode.CODE_NETWORK_TIMEOUT, (String) ErrorCode.ErrorMap.get(ErrorCode.CODE_NETWORK_TIMEOUT)));
 
                        } else if (e instanceof ConnectException) {//没有网络
-                           return Observable.error(new OaException(404, (String) ErrorCode.ErrorMap.get(404)));
+                           return Observable.error(new OaException(ErrorCode.CODE_NETWORK_CONNECT_ERROR, (String) ErrorCode.ErrorMap.get(ErrorCode.CODE_NETWORK_CONNECT_ERROR)));
                        } else {
-                           return Observable.error(new OaException(499, (String) ErrorCode.ErrorMap.get(499)));
+                           return Observable.error(new OaException(ErrorCode.CODE_NETWORK_ERROR, (String) ErrorCode.ErrorMap.get(ErrorCode.CODE_NETWORK_ERROR)));
                        }
                   }
               }
@@ -276,11 +276,11 @@ public class HttpsManager implements Handler.Callback {
                 Message mes = mHandler.obtainMessage();
                 mes.obj = entity1;
                 if (e instanceof SocketTimeoutException) {//判断超时异常
-                    mes.what = 408;
+                    mes.what = ErrorCode.CODE_NETWORK_TIMEOUT;
                 } else if (e instanceof ConnectException) {//没有网络
-                    mes.what = 404;
+                    mes.what = ErrorCode.CODE_NETWORK_CONNECT_ERROR;
                 } else {
-                    mes.what = 499;
+                    mes.what = ErrorCode.CODE_NETWORK_ERROR;
                 }
                 mHandler.sendMessage(mes);
             }
