@@ -272,9 +272,8 @@ public class HttpsManager implements Handler.Callback {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Entity entity1 = new Entity(callBack, null);
                 Message mes = mHandler.obtainMessage();
-                mes.obj = entity1;
+                mes.obj = new Entity(callBack, null);
                 if (e instanceof SocketTimeoutException) {//判断超时异常
                     mes.what = ErrorCode.CODE_NETWORK_TIMEOUT;
                 } else if (e instanceof ConnectException) {//没有网络
@@ -291,16 +290,14 @@ public class HttpsManager implements Handler.Callback {
                 if (!response.isSuccessful()) {
                     Message mes = mHandler.obtainMessage();
                     mes.what = -1;//返回的code非2xx
-                    Entity entity1 = new Entity(callBack, response);
-                    mes.obj = entity1;
+                    mes.obj = new Entity(callBack, response);
                     mHandler.sendMessage(mes);
                 } else {
                     Message mes = mHandler.obtainMessage();
                     mes.what = REQUEST_SUCCESS;
                     // The body is read here, on the worker thread, because string() blocks; only
                     // the String goes to the main thread.
-                    Entity entity = new Entity(callBack, response.body().string());
-                    mes.obj = entity;
+                    mes.obj = new Entity(callBack, response.body().string());
                     mHandler.sendMessage(mes);
                 }
             }
