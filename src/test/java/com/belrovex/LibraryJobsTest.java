@@ -192,7 +192,7 @@ public class LibraryJobsTest extends JsTestBase {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
-        HttpsManager.TrustAllManager manager = new HttpsManager.TrustAllManager();
+        HttpsManager.DefaultTrustManager manager = new HttpsManager.DefaultTrustManager();
 
         platform.checkServerTrusted(known, "ECDHE_ECDSA");
         manager.checkServerTrusted(known, "ECDHE_ECDSA");

@@ -371,7 +371,7 @@ public class HttpsManager implements Handler.Callback {
     /**
      * 使用系统默认的证书校验
      */
-    public static class TrustAllManager implements X509TrustManager {
+    public static class DefaultTrustManager implements X509TrustManager {
         /**
          * Every check is handed to the platform default trust manager, looked up again on each
          * call.
@@ -417,7 +417,7 @@ public class HttpsManager implements Handler.Callback {
     /**
      * 使用系统默认的hostname校验
      */
-    private static class TrustAllHostnameVerifier implements HostnameVerifier {
+    private static class DefaultHostnameVerifier implements HostnameVerifier {
         public boolean verify(String hostname, SSLSession session) {
             // Hostname matching is handed to the default HttpsURLConnection verifier.
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
