@@ -333,18 +333,18 @@ public class LivinglinkPresenter {
             }
 
             @Override
-            public void onProvisionedResult(boolean isSuccess, DeviceInfo deviceInfo1, DCErrorCode error) {
-                if (deviceInfo1 != null) {
-                    Log.e(TAG, deviceInfo1.toString() + "配网结果");
+            public void onProvisionedResult(boolean isSuccess, DeviceInfo provisionedDevice, DCErrorCode error) {
+                if (provisionedDevice != null) {
+                    Log.e(TAG, provisionedDevice.toString() + "配网结果");
                     // A result for another product is reported as -104 even when isSuccess is
                     // true. Only productKey is compared, not deviceName.
-                    if (!deviceInfo.productKey.equals(deviceInfo1.productKey)) {
+                    if (!deviceInfo.productKey.equals(provisionedDevice.productKey)) {
                         mCallback.onError(new OaException(-104, "productKey not match"));
                         return;
                     }
                     if (isSuccess) {
                         System.out.println("配网成功");
-                        mCallback.onSuccess(deviceInfo1);
+                        mCallback.onSuccess(provisionedDevice);
                     } else {
                         System.out.println("配网失败：" + error.code + error.msg);
                         // error.code must be a numeric string, since Integer.parseInt throws
@@ -659,18 +659,18 @@ public class LivinglinkPresenter {
     }
 
     private void handleSuccess(IoTResponse response, CallBack<String, OaException> mCallback, ObservableEmitter emitter) {
-        int success = response.getCode();
+        int code = response.getCode();
         String message = response.getMessage();
 
         // A response whose code is not 200 becomes an error carrying the server's code and
         // message.
-        if (success != 200) {
-            handleError(new OaException(success, message), mCallback, emitter);
+        if (code != 200) {
+            handleError(new OaException(code, message), mCallback, emitter);
             return;
         }
 
         // Callers receive the response data as its toString() text.
-        successCallback(mCallback, emitter, "" + response.getData().toString());
+        successCallback(mCallback, emitter, response.getData().toString());
     }
 
 
