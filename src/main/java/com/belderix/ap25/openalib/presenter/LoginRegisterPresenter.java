@@ -88,11 +88,11 @@ public class LoginRegisterPresenter {
      *
      * @param areaCode       区域码
      * @param phoneNum       手机号
-     * @param verificationCode      密码或者验证码
+     * @param passwordOrCode        密码或者验证码
      * @param loginWay       登录方式
      * @param callBack
      */
-    private void login(String areaCode, String phoneNum, String verificationCode, int loginWay, CallBack<String, OaException> callBack) {
+    private void login(String areaCode, String phoneNum, String passwordOrCode, int loginWay, CallBack<String, OaException> callBack) {
         // Failed checks only show a toast and return. The callback gets neither onSuccess nor
         // onError, so callers cannot rely on a reply.
         if (StringUtil.isEmpty(phoneNum)) {
@@ -102,24 +102,24 @@ public class LoginRegisterPresenter {
         // The two ways are tested separately rather than with else. Any loginWay other than 101 or
         // 102 falls through both checks and sends nothing.
         if (LOGIN_WAY_PWD == loginWay) {//密码登录
-            if (StringUtil.isEmpty(verificationCode)) {
+            if (StringUtil.isEmpty(passwordOrCode)) {
                 ToastUtil.showCusToast(BaseApplication.mContext.getString(R.string.login_pwd_notNull));
                 return;
             }
             if (areaCode == null) {
 
-                loginChain(OpenARequest.getInstance().loginByPwd(phoneNum, verificationCode), callBack);
+                loginChain(OpenARequest.getInstance().loginByPwd(phoneNum, passwordOrCode), callBack);
             } else {
 
-                loginChain(OpenARequest.getInstance().loginByPwd(areaCode, phoneNum, verificationCode), callBack);
+                loginChain(OpenARequest.getInstance().loginByPwd(areaCode, phoneNum, passwordOrCode), callBack);
             }
         }
         if (LOGIN_WAY_CODE == loginWay) {//验证码登录
-            if (StringUtil.isEmpty(verificationCode)) {
+            if (StringUtil.isEmpty(passwordOrCode)) {
                 ToastUtil.showCusToast(BaseApplication.mContext.getString(R.string.code_notNull));
                 return;
             }
-            loginChain(OpenARequest.getInstance().loginByCode(phoneNum, verificationCode), callBack);
+            loginChain(OpenARequest.getInstance().loginByCode(phoneNum, passwordOrCode), callBack);
         }
     }
 
@@ -189,12 +189,12 @@ public class LoginRegisterPresenter {
      * 用户 注册 获取验证码
      *
      * @param phoneNum
-     * @param codeType
+     * @param areaCode
      * @param callBack
      */
-    public void getCode(String phoneNum, String codeType, final CallBack<String, OaException> callBack) {
+    public void getCode(String phoneNum, String areaCode, final CallBack<String, OaException> callBack) {
         // The reply is forwarded to the caller's callback unchanged.
-        OpenARequest.getInstance().sendCodeForRegister(phoneNum, codeType, new CallBack<String, OaException>() {
+        OpenARequest.getInstance().sendCodeForRegister(phoneNum, areaCode, new CallBack<String, OaException>() {
             @Override
             public void onError(OaException e) {
                 callBack.onError(e);
