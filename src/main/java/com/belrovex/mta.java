@@ -32,15 +32,15 @@ public class mta extends ReactContextBaseJavaModule {
         JSONObject model = JSON.parseObject(json);
         JSONObject nativeMap= model.getJSONObject("NativeMap");
         Set<Map.Entry<String,Object>> mapModel = nativeMap.entrySet();
-        Properties properties1 =new Properties();
+        Properties result =new Properties();
         for(Map.Entry<String,Object> entry:mapModel){
             // Every value is stored as its toString text; a null value is left out, as
             // Properties holds no nulls.
             if (entry.getValue() != null) {
-                properties1.setProperty(entry.getKey().toString(),entry.getValue().toString());
+                result.setProperty(entry.getKey(),entry.getValue().toString());
             }
         }
-        return properties1;
+        return result;
     }
 
     @ReactMethod
