@@ -42,7 +42,7 @@ public class CountDownTimerUtil extends CountDownTimer {
         String text = "<font color='#3E3E3E'>" + ((int) millisUntilFinished / 1000 - 1) +"s" +"</font>" + BaseApplication.mContext.getString(R.string.send_again);
         // The flags overload of fromHtml exists from API 24. Older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mTvCountDown.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         } else {
             mTvCountDown.setText(Html.fromHtml(text));
