@@ -37,7 +37,7 @@ public final class ErrorCode {
     //用户名或密码错误
     public static final int CODE_ACCOUNT_OR_PWD_ERROR = 10006;
     //Access Token已过期
-    public static final int CODE_TOKEN_EXPIRED_ = 10007;
+    public static final int CODE_ACCESS_TOKEN_EXPIRED = 10007;
 
     //未知错误
     public static final int CODE_UNKOWN_ERROR = -1;
@@ -65,7 +65,7 @@ public final class ErrorCode {
         ErrorMap.put(CODE_VERIFY_CODE_INVALID,BaseApplication.mContext.getString(R.string.verify_code_invalid));
         ErrorMap.put(CODE_ACCOUNT_OR_PWD_ERROR,BaseApplication.mContext.getString(R.string.account_or_pwd_error));
         // Codes 10004 and 10007 deliberately share the same message.
-        ErrorMap.put(CODE_TOKEN_EXPIRED_,BaseApplication.mContext.getString(R.string.token_expired));
+        ErrorMap.put(CODE_ACCESS_TOKEN_EXPIRED,BaseApplication.mContext.getString(R.string.token_expired));
 
     }
 }
