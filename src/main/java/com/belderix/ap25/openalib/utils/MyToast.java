@@ -38,10 +38,10 @@ class MyToast extends Toast {
         // resId 0 selects the built-in toast_item layout and tv_toast_msg. msgId is then ignored.
         if (resId == 0) {
             view = LayoutInflater.from(context).inflate(R.layout.toast_item, null, false);
-            messageView = ((TextView) view.findViewById(R.id.tv_toast_msg));
+            messageView = view.findViewById(R.id.tv_toast_msg);
         } else {
             view = LayoutInflater.from(context).inflate(resId, null, false);
-            messageView = ((TextView) view.findViewById(msgId));
+            messageView = view.findViewById(msgId);
         }
 
         toast.setView(view);
