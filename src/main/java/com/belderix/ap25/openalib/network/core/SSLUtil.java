@@ -28,7 +28,7 @@ public class SSLUtil {
     }
 
     public static SSLSocketFactory getSSLSocketFactory(KeyManager[] keyManagers, InputStream... certificates) {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory sslSocketFactory = null;
 
         // Any failure while building the context is swallowed, so callers get null and must check
         // for it.
@@ -49,11 +49,11 @@ public class SSLUtil {
                 trustManagers = trustManagerFactory.getTrustManagers();
             }
             sslContext.init(keyManagers, trustManagers, new SecureRandom());
-            sSLSocketFactory = sslContext.getSocketFactory();
+            sslSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
         }
 
-        return sSLSocketFactory;
+        return sslSocketFactory;
     }
 
     /**
@@ -62,12 +62,10 @@ public class SSLUtil {
      * NullPointerException, which is not caught.
      */
     public static KeyManager[] getKeyManagers(InputStream bksIns, String password) {
-        String BKS = "BKS";
-        
         try {
             // BKS needs a security provider that offers it. Without one, getInstance throws
             // KeyStoreException and the method returns null.
-            KeyStore keyStore = KeyStore.getInstance(BKS);
+            KeyStore keyStore = KeyStore.getInstance("BKS");
             keyStore.load(bksIns, password.toCharArray());
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagerFactory.init(keyStore, password.toCharArray());
